@@ -1,0 +1,10 @@
+package by.renvitro.tactictable;
+
+enum GameState {
+
+	MENU, GAME, PAUSE, SETTINGS;
+
+	public static GameState[] copyValues() {
+		return (GameState[]) values().clone();
+	}
+}

@@ -1,0 +1,162 @@
+package by.renvitro.tactictable;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+public class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTouchListener {
+	private SurfaceHolder holder;
+
+	/** Current instance of the game thread */
+	private GameManager game;
+
+    private TouchState touchState = TouchState.NONE;
+
+    private PointF downPoint = new PointF();
+
+    private static final String tag = GameView.class.toString();
+
+    /**
+	 * Constructor.
+	 * <p>
+	 * 
+	 * @param context
+	 *            The application context
+	 * @param attrs
+	 *            The view attributes reported if inflated from an XML layout
+	 */
+	public GameView(Context context, AttributeSet attrs) {
+		super(context, null);
+		holder = this.getHolder();
+		holder.addCallback(this);
+		this.setFocusable(true);
+        this.setOnTouchListener(this);
+	}
+
+	/**
+	 * Called when a key down event has occurred.
+	 * <p>
+	 * The back key opens the game menu; other keys are passed to the game
+	 * thread.
+	 * <p>
+	 * 
+	 * @param key
+	 *            The key code that was pressed
+	 * @param msg
+	 *            The event object containing full information about the event
+	 * @return True to indicate that the event has been consumed
+	 */
+	@Override
+	public boolean onKeyDown(int key, KeyEvent msg) {
+		final String code = key + "";
+        if (key == KeyEvent.KEYCODE_BACK) {
+            return game.onMenu();
+        }
+        return game.getGameView().handleKeyDown();
+	}
+
+	/**
+	 * Called when a key up event has occurred.
+	 * <p>
+	 * The key is passed to the game thread.
+	 * <p>
+	 * 
+	 * @param key
+	 *            The key code that was released
+	 * @param msg
+	 *            The event object containing full information about the event
+	 * @return True to indicate that the event has been consumed
+	 */
+	@Override
+	public boolean onKeyUp(int key, KeyEvent msg) {
+        return game.getGameView().handleKeyUp();
+	}
+
+	/**
+	 * Callback invoked when the Surface has been created and is ready to be
+	 * used.
+	 * <p>
+	 * 
+	 * @param holder
+	 *            The SurfaceHolder whose surface is being created
+	 */
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		// Create and start the graphics update thread
+        game = GameManager.getInstance();
+        game.init(holder, getContext());
+        game.startGame();
+        game.getGameView().loadState("_auto_save_");
+        // dont need it anymore...
+        GameHelper.deleteSave(getContext(), "_auto_save_");
+	}
+
+	/**
+	 * Callback invoked when the Surface has been destroyed and must no longer
+	 * be touched. WARNING: after this method returns, the Surface/Canvas must
+	 * never be touched again!
+	 * <p>
+	 * 
+	 * @param holder
+	 *            The SurfaceHolder whose surface is being destroyed
+	 */
+	public void surfaceDestroyed(SurfaceHolder holder) {
+        game.getGameView().setRunning(false);
+		// We have to tell thread to shut down & wait for it to finish, or else
+		// it might touch the Surface after we return and explode
+        game.getGameView().saveState("_auto_save_");
+		boolean retry = true;
+		while (retry) {
+			try {
+                game.getGameView().join();
+				retry = false;
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	public void surfaceChanged(SurfaceHolder rHolder, int format, int width, int height) {
+	}
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        final GameThread t = game.getGameView();
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                downPoint.set(x, y);
+                touchState = TouchState.CLICK;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (touchState == TouchState.DRAG || Math.abs(x - downPoint.x) > 10 || Math.abs(y - downPoint.y) > 10) {
+                    if (touchState != TouchState.DRAG) {
+                        t.onDragStart(x, y);
+                        touchState = TouchState.DRAG;
+                    }
+                    t.onDrag(x, y);
+                }
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_UP:
+                if (touchState == TouchState.CLICK) {
+                    t.onTap(x, y);
+                }
+                if (touchState == TouchState.DRAG) {
+                    t.onDragEnd();
+                }
+                if (touchState == TouchState.DRAG) {
+                    t.onDragEnd();
+                }
+                touchState = TouchState.NONE;
+                break;
+        }
+        return true;
+    }
+}

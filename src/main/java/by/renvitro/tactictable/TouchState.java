@@ -1,0 +1,8 @@
+package by.renvitro.tactictable;
+
+/**
+ * touch gesture state tracked by the game view
+ */
+enum TouchState {
+    NONE, CLICK, DRAG;
+}
