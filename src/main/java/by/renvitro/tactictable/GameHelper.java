@@ -43,7 +43,7 @@ public class GameHelper implements Layer {
      * @param width board width
      * @param height board height
      */
-    private GameHelper(final TacticBoardScene scene, final float width, final float height) {
+    GameHelper(final TacticBoardScene scene, final float width, final float height) {
         this.width = width;
         this.height = height;
         paint = new Paint();

@@ -157,7 +157,7 @@ public final class TacticBoardScene extends GameThread {
 		lines = new PathLayer();
 		addLayer(lines);
 		
-		trashArea = new GameHelper(this, width * 0.1f, height, (byte) 0);
+		trashArea = new GameHelper(this, width * 0.1f, height);
 		addLayer(trashArea);
 
 		fixedPieces.addAll(pieces);
