@@ -1,17 +1,15 @@
 /*
  * Stand-in for the device's media provider, which Robolectric does not play: the media scanner
- * asks it to scan a file ("scan_file"); it keeps the path and answers with the file's Uri.
+ * asks it to scan a file ("scan_file"); it keeps the path.
  */
 package by.renvitro.tactictable;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -20,12 +18,10 @@ public final class MediaProviderStandIn extends ContentProvider {
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        final Bundle result = new Bundle();
         if ("scan_file".equals(method)) {
             scanned.add(arg);
-            result.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
         }
-        return result;
+        return new Bundle();
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +44,7 @@ public class TacticTableTest {
     private GameActivity activity;
     private GameView view;
     private ScreenHolder display = new ScreenHolder();
+    private Intent started;
 
     @Before
     public void start() {
@@ -120,15 +121,19 @@ public class TacticTableTest {
         click(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
-    private void load(String name) {
-        ShadowActivity shadow = shadowOf(activity);
+    /** opens SelectSave from the menu, as startActivityForResult does */
+    private SelectSave selectSave() {
         menu(1);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        SelectSave select = Robolectric.buildActivity(SelectSave.class, started.intent).setup().get();
+        started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SelectSave.class, started).setup().get();
+    }
+
+    private void load(String name) {
+        SelectSave select = selectSave();
         ListView list = select.findViewById(R.id.lvMain);
         shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText(name));
         assertTrue(select.isFinishing());
-        shadow.receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        shadowOf(activity).receiveResult(started, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
     private String[] saves() {
@@ -257,9 +262,7 @@ public class TacticTableTest {
     public void longPressDeletesASave() {
         save("first");
         save("second");
-        menu(1);
-        SelectSave select = Robolectric.buildActivity(SelectSave.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
-        ListView list = select.findViewById(R.id.lvMain);
+        ListView list = selectSave().findViewById(R.id.lvMain);
         shadowOf(list).populateItems();
         list.showContextMenuForChild(list.getChildAt(0));
         shadowOf(dialog()).clickOnItem(0);
@@ -270,7 +273,6 @@ public class TacticTableTest {
     @Test
     public void savePictureWritesAPngWithoutTheStrip() throws Exception {
         MediaProviderStandIn media = Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
-        display.frame();
         menu(3);
         File folder = new File(android.os.Environment.getExternalStorageDirectory(), "Tactic Table");
         File[] pictures = folder.listFiles();
