@@ -42,7 +42,7 @@ public abstract class GameThread extends Thread {
     }
 
     public static void setBackBuffer(Bitmap backBuffer) {
-        GameThread.backBuffer = null;
+        GameThread.backBuffer = backBuffer;
     }
 
     private void drawLayers(final Canvas canvas) {

@@ -151,9 +151,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
                 if (touchState == TouchState.DRAG) {
                     t.onDragEnd();
                 }
-                if (touchState == TouchState.DRAG) {
-                    t.onDragEnd();
-                }
                 touchState = TouchState.NONE;
                 break;
         }

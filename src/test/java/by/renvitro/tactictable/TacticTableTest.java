@@ -301,8 +301,12 @@ public class TacticTableTest {
 
     @Test
     public void exitFinishesTheActivity() {
+        Bitmap backBuffer = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        GameThread.setBackBuffer(backBuffer);
         menu(4);
         assertTrue(activity.isFinishing());
+        assertTrue(backBuffer.isRecycled());
+        assertNull(GameThread.getBackBuffer());
     }
 
     @Test
