@@ -18,7 +18,6 @@ public class GameActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String msg = "onActivityResult=" + resultCode;
         if (resultCode == Activity.RESULT_OK && data != null) {
             // LOAD
             String file = data.getStringExtra("file");
@@ -95,7 +94,6 @@ public class GameActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyUp(int key, KeyEvent msg) {
-		String code = key + "";
 		return view.onKeyUp(key, msg);
 	}
 

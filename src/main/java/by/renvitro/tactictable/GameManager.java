@@ -68,7 +68,6 @@ public final class GameManager {
 	 * @param context Application context
 	 */
 	public final void init(SurfaceHolder holder, Context context) {
-		context.getResources();
 		this.holder = holder;
 		this.context = context;
 	}

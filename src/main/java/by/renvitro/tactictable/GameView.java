@@ -19,8 +19,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 
     private PointF downPoint = new PointF();
 
-    private static final String tag = GameView.class.toString();
-
     /**
 	 * Constructor.
 	 * <p>
@@ -53,7 +51,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 	 */
 	@Override
 	public boolean onKeyDown(int key, KeyEvent msg) {
-		final String code = key + "";
         if (key == KeyEvent.KEYCODE_BACK) {
             return game.onMenu();
         }

@@ -59,7 +59,6 @@ public class SelectSave extends Activity implements AdapterView.OnItemClickListe
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         final String data = (String) parent.getAdapter().getItem(position);
-        String msg = "onItemClick=" + data;
         final Intent in = new Intent();
         in.putExtra("file", data);
         setResult(RESULT_OK, in);

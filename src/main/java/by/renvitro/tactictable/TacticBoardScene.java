@@ -280,7 +280,6 @@ public final class TacticBoardScene extends GameThread {
 	 */
 	@Override
 	public final void loadState(String name) {
-		String message = "load " + name;
 		SaveData data = GameHelper.loadGame(name, bitmaps, context);
 		if (data == null || data.lines == null || data.pieces == null) return; // just break on possible corrupt file
 		
@@ -306,7 +305,6 @@ public final class TacticBoardScene extends GameThread {
 	 */
 	@Override
 	public final void saveState(String name) {
-		String message = "save " + name;
 		SaveData data = new SaveData();
 
 		data.lines = lines.getPaths();
