@@ -2,7 +2,6 @@ package by.renvitro.tactictable;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.SurfaceHolder;
 
 /**
@@ -54,7 +53,7 @@ public final class GameManager {
 		if (keyCode == 4) {
 			if (GameThread.getBackBuffer() != null) {
 				GameThread.getBackBuffer().recycle();
-				GameThread.setBackBuffer((Bitmap) null);
+				GameThread.setBackBuffer(null);
 			}
 			((Activity) context).finish();
 		} else {

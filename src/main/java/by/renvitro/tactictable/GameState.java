@@ -5,6 +5,6 @@ enum GameState {
 	MENU, GAME, PAUSE, SETTINGS;
 
 	public static GameState[] copyValues() {
-		return (GameState[]) values().clone();
+		return values().clone();
 	}
 }

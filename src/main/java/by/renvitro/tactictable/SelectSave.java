@@ -44,7 +44,7 @@ public class SelectSave extends Activity implements AdapterView.OnItemClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list);
-        listView = (ListView) findViewById(R.id.lvMain);
+        listView = findViewById(R.id.lvMain);
         listView.setOnItemClickListener(this);
         registerForContextMenu(listView);
         populateList();

@@ -194,7 +194,7 @@ public final class TacticBoardScene extends GameThread {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 					LayoutInflater layoutInflater = LayoutInflater.from(context);
 					View input = layoutInflater.inflate(R.layout.dialog_num, null);
-					EditText editText = ((EditText) input.findViewById(R.id.input));
+					EditText editText = input.findViewById(R.id.input);
 					editText.setText(asset.getLabel());
 					editText.setSelection(editText.getText().length());
 				 	 
