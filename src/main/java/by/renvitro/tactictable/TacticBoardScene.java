@@ -116,7 +116,7 @@ public final class TacticBoardScene extends GameThread {
 		source.recycle();
 		mark = new BitmapMarker(buffer);
 		mark.setX((int) pieceX);
-		mark.setCenterY(height / 6 << 1);
+		mark.setCenterY(height / 6 * 2);
 		mark.setOrder(2);
 		addLayer(mark);
 		pieces.add(mark);
@@ -138,7 +138,7 @@ public final class TacticBoardScene extends GameThread {
 		source.recycle();
 		mark = new BitmapMarker(buffer);
 		mark.setX((int) pieceX);
-		mark.setCenterY(height / 6 << 2);
+		mark.setCenterY(height / 6 * 4);
 		mark.setOrder(4);
 		addLayer(mark);
 		pieces.add(mark);
@@ -331,7 +331,7 @@ public final class TacticBoardScene extends GameThread {
 							GameHelper.getPlayerHelp(context) < 3) {
 						playerHelpShown = true;
 						int shown = GameHelper.getPlayerHelp(context);
-						context.getApplicationContext().getSharedPreferences("app_config", 0).edit().putInt("playerHelp", shown + 1).commit();
+						context.getApplicationContext().getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putInt("playerHelp", shown + 1).commit();
 						Toast.makeText(context, R.string.help_player_numeration, Toast.LENGTH_LONG).show();
 					}
 				} else {
@@ -351,7 +351,7 @@ public final class TacticBoardScene extends GameThread {
 			if (!linesHelpShown && GameHelper.getLinesHelp(context) < 3) {
 				linesHelpShown = true;
 				int shown = GameHelper.getLinesHelp(context);
-				context.getApplicationContext().getSharedPreferences("app_config", 0).edit().putInt("linesHelp", shown + 1).commit();
+				context.getApplicationContext().getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putInt("linesHelp", shown + 1).commit();
 				Toast.makeText(context, R.string.help_lines_remove, Toast.LENGTH_LONG).show();
 			}
 		} else trashArea.visible = true;
