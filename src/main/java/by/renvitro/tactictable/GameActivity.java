@@ -21,7 +21,7 @@ public class GameActivity extends Activity {
         if (resultCode == Activity.RESULT_OK && data != null) {
             // LOAD
             String file = data.getStringExtra("file");
-            GameManager.getInstance().getGameView().loadState(file);
+            GameManager.getInstance().getGame().loadState(file);
         }
     }
 

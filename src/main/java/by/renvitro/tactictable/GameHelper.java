@@ -37,7 +37,7 @@ public class GameHelper implements Layer {
     private Paint paint;
 
     /**
-     * private constructor
+     * creates the trash area shown while a piece is dragged
      *
      * @param scene scene
      * @param width board width

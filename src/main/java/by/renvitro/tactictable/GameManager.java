@@ -25,7 +25,7 @@ public final class GameManager {
 	private GameState state;
 	
 	/**
-	 * Current game view
+	 * Current game thread
 	 */
 	private GameThread game;
 	
@@ -97,7 +97,7 @@ public final class GameManager {
 		return true;
 	}
 	
-	public final GameThread getGameView() {
+	public final GameThread getGame() {
 		return game;
 	}
 }

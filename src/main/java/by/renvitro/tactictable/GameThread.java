@@ -125,9 +125,9 @@ public abstract class GameThread extends Thread {
         }
     }
 
-    public abstract void saveState(final String tag);
+    public abstract void saveState(final String name);
 
-    public abstract void loadState(final String tag);
+    public abstract void loadState(final String name);
 
     public final void setRunning(final boolean run) {
         running = run;

@@ -12,8 +12,8 @@ import android.view.View;
 public class GameView extends SurfaceView implements SurfaceHolder.Callback, View.OnTouchListener {
 	private SurfaceHolder holder;
 
-	/** Current instance of the game thread */
-	private GameManager game;
+	/** Manager of the game thread */
+	private GameManager manager;
 
     private TouchState touchState = TouchState.NONE;
 
@@ -52,9 +52,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 	@Override
 	public boolean onKeyDown(int key, KeyEvent msg) {
         if (key == KeyEvent.KEYCODE_BACK) {
-            return game.onMenu();
+            return manager.onMenu();
         }
-        return game.getGameView().handleKeyDown();
+        return manager.getGame().handleKeyDown();
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 	 */
 	@Override
 	public boolean onKeyUp(int key, KeyEvent msg) {
-        return game.getGameView().handleKeyUp();
+        return manager.getGame().handleKeyUp();
 	}
 
 	/**
@@ -85,10 +85,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Create and start the graphics update thread
-        game = GameManager.getInstance();
-        game.init(holder, getContext());
-        game.startGame();
-        game.getGameView().loadState("_auto_save_");
+        manager = GameManager.getInstance();
+        manager.init(holder, getContext());
+        manager.startGame();
+        manager.getGame().loadState("_auto_save_");
         // dont need it anymore...
         GameHelper.deleteSave(getContext(), "_auto_save_");
 	}
@@ -103,28 +103,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Vie
 	 *            The SurfaceHolder whose surface is being destroyed
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder) {
-        game.getGameView().setRunning(false);
+        manager.getGame().setRunning(false);
 		// We have to tell thread to shut down & wait for it to finish, or else
 		// it might touch the Surface after we return and explode
-        game.getGameView().saveState("_auto_save_");
+        manager.getGame().saveState("_auto_save_");
 		boolean retry = true;
 		while (retry) {
 			try {
-                game.getGameView().join();
+                manager.getGame().join();
 				retry = false;
 			} catch (InterruptedException e) {
 			}
 		}
 	}
 
-	public void surfaceChanged(SurfaceHolder rHolder, int format, int width, int height) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        final GameThread t = game.getGameView();
+        final GameThread t = manager.getGame();
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_DOWN:

@@ -22,6 +22,6 @@ final class SaveClickListener implements DialogInterface.OnClickListener {
             data = now.toLocaleString();
         }
         // SAVE
-        GameManager.getInstance().getGameView().saveState(data);
+        GameManager.getInstance().getGame().saveState(data);
     }
 }

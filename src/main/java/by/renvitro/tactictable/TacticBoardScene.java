@@ -319,11 +319,11 @@ public final class TacticBoardScene extends GameThread {
 	@Override
 	public final void onDragStart(float x, float y) {
 		for (int i = pieces.size() - 1; i >= 0; i--) {
-			BitmapMarker cmd = (BitmapMarker) pieces.get(i);
-			if (cmd.hitTest((int)x, (int)y)) {
+			BitmapMarker piece = (BitmapMarker) pieces.get(i);
+			if (piece.hitTest((int)x, (int)y)) {
 
-				if (fixedPieces.contains(cmd)) { // copy and make new just for pieces
-					activePiece = cmd.copy();
+				if (fixedPieces.contains(piece)) { // copy and make new just for pieces
+					activePiece = piece.copy();
 					addLayer(activePiece);
 					pieces.add(activePiece);
 					
@@ -335,7 +335,7 @@ public final class TacticBoardScene extends GameThread {
 						Toast.makeText(context, R.string.help_player_numeration, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					activePiece = cmd;
+					activePiece = piece;
 				}
 				
 				break;
