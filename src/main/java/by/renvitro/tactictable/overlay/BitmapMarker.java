@@ -14,7 +14,7 @@ public final class BitmapMarker implements Layer {
     // Graphic of this layer
     private Bitmap bitmap;
     // top-left position in pixels
-    private android.graphics.Point position;
+    private Point position;
     // dimensions in pixels
     private int width, height;
     // a label that may be displayed over the bitmap
@@ -33,7 +33,7 @@ public final class BitmapMarker implements Layer {
     public BitmapMarker(Bitmap bitmap) {
         super();
         this.bitmap = bitmap;
-        this.position = new android.graphics.Point(0, 0);
+        this.position = new Point(0, 0);
         this.width = bitmap.getWidth();
         this.height = bitmap.getHeight();
         this.visible = true;
